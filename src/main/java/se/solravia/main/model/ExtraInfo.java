@@ -1,0 +1,19 @@
+package se.solravia.main.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+
+/**
+ * Getters return null when the field is unset or not a string.
+ */
+@ParseClassName("ExtraInfo")
+public class ExtraInfo extends ParseObject {
+
+    public String getTitle() {
+        return getString("title");
+    }
+
+    public String getDescription() {
+        return getString("description");
+    }
+}
