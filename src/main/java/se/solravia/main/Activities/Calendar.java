@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -24,6 +24,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -87,19 +88,19 @@ public class Calendar extends Activity {
         }
         if (picture != null) {
             BlurTransformation transformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(picture)
-                    .a(transformation)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(picture)
+                    .transform(transformation)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
-                        // If callback b() runs, the same picture is requested again without the
-                        // blur transformation.
+                        // If callback onError() runs, the same picture is requested again
+                        // without the blur transformation.
                         @Override
-                        public void b() {
-                            t.a(Calendar.this).a(picture).a(background);
+                        public void onError() {
+                            Picasso.with(Calendar.this).load(picture).into(background);
                         }
                     });
         } else if (color != null) {
@@ -181,7 +182,7 @@ public class Calendar extends Activity {
             final ImageView adViewPrivate = (ImageView) findViewById(R.id.adViewPrivate);
             final AdView adViewGoogle = (AdView) findViewById(R.id.adViewGoogle);
             final ListView listView = (ListView) findViewById(R.id.eventList);
-            ActivityHelper.setUpAds(this, bundle, listView, adViewPrivate, adViewGoogle);
+            ActivityHelper.showAds(this, bundle, listView, adViewPrivate, adViewGoogle);
         }
     }
 
@@ -200,7 +201,7 @@ public class Calendar extends Activity {
         query.orderByAscending("dateTime");
 
         // Caching from here and on.
-        if (!ActivityHelper.isNetworkAvailable(this)) {
+        if (!ActivityHelper.isOnline(this)) {
             query.fromPin("comingEvents");
         }
 
@@ -293,7 +294,7 @@ public class Calendar extends Activity {
                     // the completion callback, so the label ends up holding exactly the latest
                     // results. Pinning is skipped if the unpin fails, and it still runs for an
                     // empty list, which clears the offline copy.
-                    if (ActivityHelper.isNetworkAvailable(Calendar.this)) {
+                    if (ActivityHelper.isOnline(Calendar.this)) {
                         ParseObject.unpinAllInBackground("comingEvents", new DeleteCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -326,7 +327,7 @@ public class Calendar extends Activity {
         query.orderByAscending("dateTime");
 
         // Caching from here and on.
-        if (!ActivityHelper.isNetworkAvailable(this)) {
+        if (!ActivityHelper.isOnline(this)) {
             query.fromPin("passedEvents");
         }
 
@@ -342,7 +343,8 @@ public class Calendar extends Activity {
                     if (adapter != null) {
                         adapter.clear();
                     } else {
-                        adapter = new EventAdapter(Calendar.this, list, bundle);
+                        adapter = new EventAdapter(Calendar.this, new ArrayList<Event>(), bundle);
+                        listView.setAdapter(adapter);
                     }
 
                     if (!list.isEmpty()) {
@@ -378,7 +380,7 @@ public class Calendar extends Activity {
                         final LinearLayout layoutEmpty = (LinearLayout) findViewById(R.id.layoutEmpty);
                         layoutEmpty.setVisibility(View.VISIBLE);
                     }
-                    if (ActivityHelper.isNetworkAvailable(Calendar.this)) {
+                    if (ActivityHelper.isOnline(Calendar.this)) {
                         ParseObject.unpinAllInBackground("passedEvents", new DeleteCallback() {
                             @Override
                             public void done(ParseException e) {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -64,20 +64,20 @@ public class Contacts extends Activity {
 
         if (picture != null) {
             BlurTransformation transformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(picture)
-                    .a(transformation)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(picture)
+                    .transform(transformation)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
-                            // If callback b() runs, the picture is requested again without the
-                            // blur transformation.
-                            t.a(Contacts.this).a(picture).a(background);
+                        public void onError() {
+                            // If callback onError() runs, the picture is requested again
+                            // without the blur transformation.
+                            Picasso.with(Contacts.this).load(picture).into(background);
                         }
                     });
         } else if (color != null) {
@@ -91,7 +91,7 @@ public class Contacts extends Activity {
             final ImageView adViewPrivate = (ImageView) findViewById(R.id.adViewPrivate);
             final AdView adViewGoogle = (AdView) findViewById(R.id.adViewGoogle);
             final ListView listView = (ListView) findViewById(R.id.contactList);
-            ActivityHelper.setUpAds(this, bundle, listView, adViewPrivate, adViewGoogle);
+            ActivityHelper.showAds(this, bundle, listView, adViewPrivate, adViewGoogle);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -71,19 +71,19 @@ public class Cup extends Activity {
         }
         if (picture != null) {
             BlurTransformation transformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(picture)
-                    .a(transformation)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(picture)
+                    .transform(transformation)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            // If callback b() runs, the picture is requested again without the
-                            // blur transformation.
-                            t.a(Cup.this).a(picture).a(background);
+                        public void onError() {
+                            // If callback onError() runs, the picture is requested again
+                            // without the blur transformation.
+                            Picasso.with(Cup.this).load(picture).into(background);
                         }
                     });
         } else if (color != null) {
@@ -97,7 +97,7 @@ public class Cup extends Activity {
             final ImageView adViewPrivate = (ImageView) findViewById(R.id.adViewPrivate);
             final AdView adViewGoogle = (AdView) findViewById(R.id.adViewGoogle);
             final ListView listView = (ListView) findViewById(R.id.teamList);
-            ActivityHelper.setUpAds(this, bundle, listView, adViewPrivate, adViewGoogle);
+            ActivityHelper.showAds(this, bundle, listView, adViewPrivate, adViewGoogle);
         }
     }
 
@@ -111,7 +111,7 @@ public class Cup extends Activity {
         query.orderByDescending("score");
 
         // Caching from here and on.
-        if (!ActivityHelper.isNetworkAvailable(this)) {
+        if (!ActivityHelper.isOnline(this)) {
             query.fromPin("teams");
         }
 
@@ -130,7 +130,7 @@ public class Cup extends Activity {
 
                         if (e == null) {
                             // Local data storage.
-                            if (ActivityHelper.isNetworkAvailable(Cup.this)) {
+                            if (ActivityHelper.isOnline(Cup.this)) {
                                 // Online results replace the pin: unpin first, then pin the new
                                 // list only if the unpin succeeded. Because this sits inside the
                                 // non-empty branch, an empty result leaves the previously pinned

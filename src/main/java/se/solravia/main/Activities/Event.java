@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -84,17 +84,17 @@ public class Event extends Activity {
 
         if (picture != null) {
             BlurTransformation transformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(picture)
-                    .a(transformation)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(picture)
+                    .transform(transformation)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            t.a(Event.this).a(picture).a(background);
+                        public void onError() {
+                            Picasso.with(Event.this).load(picture).into(background);
                         }
                     });
         } else if (color != null) {
@@ -161,7 +161,7 @@ public class Event extends Activity {
             final AdView adViewGoogle = (AdView) findViewById(R.id.adViewGoogle);
             final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutItem);
             // Ads attach to the item layout here rather than to a list.
-            ActivityHelper.setUpAds(this, bundle, mainLayout, adViewPrivate, adViewGoogle);
+            ActivityHelper.showAds(this, bundle, mainLayout, adViewPrivate, adViewGoogle);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -59,20 +59,20 @@ public class ExtraInfo extends Activity {
 
         if(picture != null){
             BlurTransformation transformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(picture)
-                    .a(transformation)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(picture)
+                    .transform(transformation)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
-                            // If callback b() runs, the picture is requested again without the
-                            // blur transformation.
-                            t.a(ExtraInfo.this).a(picture).a(background);
+                        public void onError() {
+                            // If callback onError() runs, the picture is requested again
+                            // without the blur transformation.
+                            Picasso.with(ExtraInfo.this).load(picture).into(background);
                         }
                     });
         } else if(color != null){
@@ -89,7 +89,7 @@ public class ExtraInfo extends Activity {
             final ImageView adViewPrivate = (ImageView) findViewById(R.id.adViewPrivate);
             final AdView adViewGoogle = (AdView) findViewById(R.id.adViewGoogle);
             final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutItem);
-            ActivityHelper.setUpAds(this, bundle, mainLayout, adViewPrivate, adViewGoogle);
+            ActivityHelper.showAds(this, bundle, mainLayout, adViewPrivate, adViewGoogle);
         }
     }
 }

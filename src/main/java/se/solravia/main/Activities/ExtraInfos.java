@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -20,7 +20,7 @@ import se.solravia.main.CustomUI.BlurTransformation;
 import se.solravia.main.CustomUI.CustomTextView;
 import se.solravia.main.R;
 import se.solravia.main.adapters.ExtraInfoAdapter;
-import se.solravia.main.models.ExtraInfoItem;
+import se.solravia.main.model.ExtraInfo;
 
 /**
  * Lists extra-info items for the organizer in the intent extras. A tap opens ExtraInfo with those
@@ -65,17 +65,17 @@ public class ExtraInfos extends Activity {
         if (backgroundPicture != null) {
             BlurTransformation blur = new BlurTransformation(this, 20);
             // load the blurred picture, falling back to the plain one on error
-            t.a(this)
-                    .a(backgroundPicture)
-                    .a(blur)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(backgroundPicture)
+                    .transform(blur)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            t.a(ExtraInfos.this).a(backgroundPicture).a(background);
+                        public void onError() {
+                            Picasso.with(ExtraInfos.this).load(backgroundPicture).into(background);
                         }
                     });
         } else if (backgroundColor != null) {
@@ -88,7 +88,7 @@ public class ExtraInfos extends Activity {
             ImageView privateAdView = (ImageView) findViewById(R.id.adViewPrivate);
             AdView googleAdView = (AdView) findViewById(R.id.adViewGoogle);
             ListView list = (ListView) findViewById(R.id.extraInfoList);
-            ActivityHelper.loadAds(this, bundle, list, privateAdView, googleAdView);
+            ActivityHelper.showAds(this, bundle, list, privateAdView, googleAdView);
         }
 
     }
@@ -103,7 +103,7 @@ public class ExtraInfos extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ExtraInfoItem extraInfo = (ExtraInfoItem) parent.getItemAtPosition(position);
+                ExtraInfo extraInfo = (ExtraInfo) parent.getItemAtPosition(position);
 
                 String title = extraInfo.getTitle();
                 String description = extraInfo.getDescription();

@@ -12,7 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.am;
+import android.support.v7.widget.PopupMenu;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseAnalytics;
@@ -114,7 +114,7 @@ public class HomeScreen extends Activity {
 				setupHeader(extras);
 				setupMenu(extras);
 			} else {
-				Bundle bundle = ActivityHelper.createDefaultBundle(this);
+				Bundle bundle = ActivityHelper.getOrganizerExtras(this);
 				setupHeader(bundle);
 				setupMenu(bundle);
 			}
@@ -191,7 +191,7 @@ public class HomeScreen extends Activity {
 
 			} else {
 				// With no username, the default bundle is rebuilt on every resume.
-				Bundle bundle = ActivityHelper.createDefaultBundle(this);
+				Bundle bundle = ActivityHelper.getOrganizerExtras(this);
 				setupHeader(bundle);
 				setupMenu(bundle);
 			}
@@ -211,7 +211,7 @@ public class HomeScreen extends Activity {
 
 		//set background
 		if (backgroundPicture != null)
-			t.a(HomeScreen.this).a(backgroundPicture).a(background);
+			Picasso.with(HomeScreen.this).load(backgroundPicture).into(background);
 		else if (backgroundColor != null)
 			background.setBackgroundColor(Color.parseColor(backgroundColor));
 		//set background ends
@@ -232,7 +232,7 @@ public class HomeScreen extends Activity {
 
 			// primaryColor must be a parseable colour whenever a logo or text box is set.
 			logo.setBorderColor(Color.parseColor(primaryColor));
-			t.a(HomeScreen.this).a(logoPicture).b().a(logo);
+			Picasso.with(HomeScreen.this).load(logoPicture).noFade().into(logo);
 
 		} else if (textBox != null) {
 			headerView = getLayoutInflater().inflate(R.layout.listview_menu_header_textbox, null);
@@ -256,15 +256,15 @@ public class HomeScreen extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				am popup = new am(HomeScreen.this, menuButton);
-				popup.a(R.menu.menu_home_screen);
+				PopupMenu popup = new PopupMenu(HomeScreen.this, menuButton);
+				popup.inflate(R.menu.menu_home_screen);
 				// Usernames ending in "eng" get the English title for the first popup item.
 				if (bundle.getString("username").endsWith("eng"))
-					popup.a().getItem(0).setTitle(R.string.action_changeOrganizer_eng);
+					popup.getMenu().getItem(0).setTitle(R.string.action_changeOrganizer_eng);
 
-				popup.a(new am.b_2() {
+				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
-					public boolean a(MenuItem item) {
+					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 							case R.id.action_changeOrganizer:
 								Intent intent = new Intent(HomeScreen.this, ProgramSelection.class);
@@ -277,7 +277,7 @@ public class HomeScreen extends Activity {
 					}
 				});
 
-				popup.c();
+				popup.show();
 			}
 		});
 		//set listener end

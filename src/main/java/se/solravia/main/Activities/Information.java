@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -65,16 +65,16 @@ public class Information extends Activity {
         {
             BlurTransformation blur = new BlurTransformation(this, 20);
             // load the blurred picture, falling back to the plain one on error
-            t.a(this)
-                    .a(backgroundPicture)
-                    .a(blur)
-                    .a(background, new e() {
+            Picasso.with(this)
+                    .load(backgroundPicture)
+                    .transform(blur)
+                    .into(background, new Callback() {
                         @Override
-                        public void a() {}
+                        public void onSuccess() {}
 
                         @Override
-                        public void b() {
-                            t.a(Information.this).a(backgroundPicture).a(background);
+                        public void onError() {
+                            Picasso.with(Information.this).load(backgroundPicture).into(background);
                         }
                     });
         }
@@ -116,7 +116,7 @@ public class Information extends Activity {
 			ImageView privateAdView = (ImageView) findViewById(R.id.adViewPrivate);
 			AdView googleAdView = (AdView) findViewById(R.id.adViewGoogle);
 			ListView list = (ListView) findViewById(R.id.informationList);
-			ActivityHelper.loadAds(this, bundle, list, privateAdView, googleAdView);
+			ActivityHelper.showAds(this, bundle, list, privateAdView, googleAdView);
 		}
 	}
 

@@ -44,11 +44,11 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
             mapFragment.getMapAsync(this);
         } else {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
-            adb.a("Google Play Services");
-            adb.b("The map requires Google Play Services to be installed.");
-            adb.a(true);
+            adb.setTitle("Google Play Services");
+            adb.setMessage("The map requires Google Play Services to be installed.");
+            adb.setCancelable(true);
 
-            adb.a("Install",
+            adb.setPositiveButton("Install",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton)  {
                             dialog.dismiss();
@@ -85,13 +85,13 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
                     }
             );
 
-            adb.b("No", new DialogInterface.OnClickListener() {
+            adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            adb.b().show();
+            adb.create().show();
         }
 
     }
@@ -144,8 +144,8 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
                 // This dialog is reached only when a rationale applies to both fine and coarse
                 // location. OK asks again with request code 1; Avbryt leaves the map without
                 // location.
-                builder.b("För att visa platsen krävs tillåtelse");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage("För att visa platsen krävs tillåtelse");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(Map.this,
                                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -153,8 +153,8 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
                                 1);
                     }
                 });
-                builder.b("Avbryt", null);
-                builder.b().show();
+                builder.setNegativeButton("Avbryt", null);
+                builder.create().show();
 
             }
         }else {
@@ -200,7 +200,7 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
                         android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED){
             //Show your location on the google map
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
 
         }
 
@@ -214,10 +214,10 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
             double latitude = Double.valueOf(extras.getString("latitude"));
             double longitude = Double.valueOf(extras.getString("longitude"));
             googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
-                    .a(address)).a();
+                    .title(address)).showInfoWindow();
             CameraPosition cityCamera = new CameraPosition.Builder()
-                    .target(new LatLng(latitude, longitude)).a(17).b(40).a();
-            googleMap.a(CameraUpdateFactory.newCameraPosition(cityCamera));
+                    .target(new LatLng(latitude, longitude)).zoom(17).tilt(40).build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cityCamera));
         }else {
             //Show the last known location
             LocationManager locationManager =
@@ -231,13 +231,13 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
             if (location != null) {
                 // This zoom-13 move is followed at once by a second update to the same point, so
                 // the second one gives the final view.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                         location.getLongitude()), 13));
                 CameraPosition cityCamera = new CameraPosition.Builder().
                         target(new LatLng(location.getLatitude(),
-                                location.getLongitude())).a(17)
-                        .c(90).b(40).a();
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cityCamera));
+                                location.getLongitude())).zoom(17)
+                        .bearing(90).tilt(40).build();
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cityCamera));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -81,19 +81,19 @@ public class Messages extends Activity {
             // The blurred picture is loaded first. The second callback reloads the same picture
             // into the view without the blur.
             BlurTransformation blurTransformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(backgroundPicture)
-                    .a(blurTransformation)
-                    .a(background, new com.a.a.e() {
+            Picasso.with(this)
+                    .load(backgroundPicture)
+                    .transform(blurTransformation)
+                    .into(background, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            t.a(Messages.this).
-                                    a(backgroundPicture)
-                                    .a(background);
+                        public void onError() {
+                            Picasso.with(Messages.this).
+                                    load(backgroundPicture)
+                                    .into(background);
                         }
                     });
         } else if (backgroundColor != null) {

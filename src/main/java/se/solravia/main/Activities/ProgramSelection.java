@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -289,9 +289,9 @@ public class ProgramSelection extends Activity {
             // This view is never added to a layout; the load only fetches the picture before
             // HomeScreen uses the same URL.
             ImageView iconView = new ImageView(this);
-            t.a(this)
-                    .a(logoUrl)
-                    .a(iconView);
+            Picasso.with(this)
+                    .load(logoUrl)
+                    .into(iconView);
         }
 
         // Preload the background picture, plain and blurred
@@ -303,15 +303,15 @@ public class ProgramSelection extends Activity {
             intent.putExtra("backgroundPicture", backgroundUrl);
             BlurTransformation blurTransformation = new BlurTransformation(this, 20);
             ImageView imageView = new ImageView(this);
-            t.a(this)
-                    .a(backgroundUrl)
-                    .a(imageView);
+            Picasso.with(this)
+                    .load(backgroundUrl)
+                    .into(imageView);
             // The plain and blurred versions go into the same off-screen view. Radius 20 matches
             // what the themed screens request for their backgrounds.
-            t.a(this)
-                    .a(backgroundUrl)
-                    .a(blurTransformation)
-                    .a(imageView);
+            Picasso.with(this)
+                    .load(backgroundUrl)
+                    .transform(blurTransformation)
+                    .into(imageView);
         }
 
         // If HomeScreen is already in the task, the activities above it are closed and it receives

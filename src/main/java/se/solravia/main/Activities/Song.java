@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -72,19 +72,19 @@ public class Song extends Activity {
             BlurTransformation blurTransformation = new BlurTransformation(this, 20);
             // The blurred picture is loaded first; the second callback loads the same picture
             // unblurred. A picture takes precedence over backgroundColor.
-            t.a(this)
-                    .a(backgroundPicture)
-                    .a(blurTransformation)
-                    .a(background, new com.a.a.e() {
+            Picasso.with(this)
+                    .load(backgroundPicture)
+                    .transform(blurTransformation)
+                    .into(background, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            t.a(Song.this).
-                                    a(backgroundPicture)
-                                    .a(background);
+                        public void onError() {
+                            Picasso.with(Song.this).
+                                    load(backgroundPicture)
+                                    .into(background);
                         }
                     });
         } else if (backgroundColor != null) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -74,19 +74,19 @@ public class Songbook extends Activity {
             // The blurred picture is loaded first; the second callback loads the same picture
             // unblurred. A picture takes precedence over backgroundColor.
             BlurTransformation blurTransformation = new BlurTransformation(this, 20);
-            t.a(this)
-                    .a(backgroundPicture)
-                    .a(blurTransformation)
-                    .a(background, new com.a.a.e() {
+            Picasso.with(this)
+                    .load(backgroundPicture)
+                    .transform(blurTransformation)
+                    .into(background, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
-                            t.a(Songbook.this).
-                                    a(backgroundPicture)
-                                    .a(background);
+                        public void onError() {
+                            Picasso.with(Songbook.this).
+                                    load(backgroundPicture)
+                                    .into(background);
                         }
                     });
         } else if (backgroundColor != null) {
@@ -133,7 +133,7 @@ public class Songbook extends Activity {
                 // Items are model Song objects. The activity has the same simple name, so the
                 // target below is written fully qualified.
                 Song currentSong = (Song) parent.getItemAtPosition(position);
-                String name = currentSong.getName();
+                String name = currentSong.getSongName();
                 String melody = currentSong.getMelody();
                 String text = currentSong.getText();
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.parse.DeleteCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -235,7 +235,7 @@ public class Splash extends Activity {
             intent.putExtra("logoPicture", url);
             // Load into an unused view to preload the image
             ImageView dud = new ImageView(Splash.this);
-            t.a(Splash.this).a(url).a(dud);
+            Picasso.with(Splash.this).load(url).into(dud);
 
         }
 
@@ -251,8 +251,8 @@ public class Splash extends Activity {
             final BlurTransformation blurTransformation = new BlurTransformation(Splash.this, 20);
 
             ImageView dud = new ImageView(Splash.this);
-            t.a(Splash.this).a(url).a(dud);
-            t.a(Splash.this).a(url).a(blurTransformation).a(dud);
+            Picasso.with(Splash.this).load(url).into(dud);
+            Picasso.with(Splash.this).load(url).transform(blurTransformation).into(dud);
 
         }
         startActivity(intent);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -64,20 +64,20 @@ public class Union extends Activity {
         // Load the background image and apply blur filter if available, otherwise show background color
         if (backgroundPicture != null) {
             final BlurTransformation blurTransformation = new BlurTransformation(Union.this, 20);
-            t.a(Union.this)
-                    .a(backgroundPicture)
-                    .a(blurTransformation)
-                    .a(unionBackground, new e() {
+            Picasso.with(Union.this)
+                    .load(backgroundPicture)
+                    .transform(blurTransformation)
+                    .into(unionBackground, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
-                            t.a(Union.this)
-                                    .a(backgroundPicture)
-                                    .a(unionBackground);
+                        public void onError() {
+                            Picasso.with(Union.this)
+                                    .load(backgroundPicture)
+                                    .into(unionBackground);
                         }
                     });
         } else if (backgroundColor != null) {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import se.solravia.main.ActivityHelper;
@@ -20,7 +20,7 @@ import se.solravia.main.CustomUI.BlurTransformation;
 import se.solravia.main.CustomUI.CustomTextView;
 import se.solravia.main.R;
 import se.solravia.main.adapters.UnionsAdapter;
-import se.solravia.main.models.Union;
+import se.solravia.main.model.Union;
 
 /***
  * Shows a list of unions.
@@ -69,21 +69,21 @@ public class Unions extends Activity {
         if (backgroundPicture != null) {
             // Blur filter
             final BlurTransformation blurTransformation = new BlurTransformation(Unions.this, 20);
-            t.a(Unions.this)
-                    .a(backgroundPicture)
-                    .a(blurTransformation)
-                    .a(unionsBackground, new e() {
+            Picasso.with(Unions.this)
+                    .load(backgroundPicture)
+                    .transform(blurTransformation)
+                    .into(unionsBackground, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // No fallback if successful
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // Set background picture without blur if blur was unsuccessful
-                            t.a(Unions.this)
-                                    .a(backgroundPicture)
-                                    .a(unionsBackground);
+                            Picasso.with(Unions.this)
+                                    .load(backgroundPicture)
+                                    .into(unionsBackground);
                         }
                     });
         } else if (backgroundColor != null) {

@@ -1,0 +1,13 @@
+// Small stand-in for the unavailable Google Maps library: a latitude/longitude pair.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
