@@ -144,9 +144,6 @@ public class ActivityHelper {
                     adViewPrivate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (website == null) {
-                                return;
-                            }
                             String url = website;
                             if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
