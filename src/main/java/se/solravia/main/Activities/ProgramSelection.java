@@ -106,13 +106,14 @@ public class ProgramSelection extends Activity {
                                         // callback. If one throws, the rest are skipped and a
                                         // toast is shown, yet the flow still goes on to unpin the
                                         // organizer below.
-                                        Contact.unpinAll();
-                                        Event.unpinAll();
-                                        ExtraInfo.unpinAll();
-                                        Message.unpinAll();
-                                        Song.unpinAll();
-                                        Team.unpinAll();
-                                        Union.unpinAll();
+                                        Contact.unpinAll("contacts");
+                                        Event.unpinAll("comingEvents");
+                                        Event.unpinAll("passedEvents");
+                                        ExtraInfo.unpinAll("extraInfos");
+                                        Message.unpinAll("messages");
+                                        Song.unpinAll("songs");
+                                        Team.unpinAll("teams");
+                                        Union.unpinAll("unions");
                                     }catch (ParseException exception){
                                         exception.printStackTrace();
                                         Toast.makeText(
