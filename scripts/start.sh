@@ -8,5 +8,5 @@ bash scripts/setup.sh
 bash server/start.sh
 bash server/seed.sh
 taps=$(IFS='|'; echo "$*")
-mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="$taps" \
-  | grep -E '^\| |BUILD|ERROR'
+mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="$taps" 2>&1 \
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -E '^\| |BUILD|ERROR'

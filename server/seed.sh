@@ -12,6 +12,10 @@ if curl -fsG "${keys[@]}" "$api/classes/_User" --data-urlencode 'where={"usernam
 	exit 0
 fi
 
+# The organizer's background picture: a placeholder of the app's own.
+picture=$(curl -fsS "${keys[@]:0:4}" -H 'Content-Type: image/png' -X POST "$api/files/background.png" \
+	--data-binary @"$(dirname "$0")/../src/main/res/drawable/ic_calendar.png" | sed 's/.*"name":"\([^"]*\)".*/\1/')
+
 day() { date -u -d "$1" +%Y-%m-%dT$2:00.000Z; }
 row() { echo "{\"method\":\"POST\",\"path\":\"/parse/$1\",\"body\":{$2}},"; }
 u='"username":"example-organizer"'
@@ -38,7 +42,8 @@ requests=$(
 	echo '{"method":"POST","path":"/parse/users","body":{"username":"example-organizer","password":"example",
 		"app":"jonkoping","name":"Example organizer","ACL":{"*":{"read":true}},
 		"backgroundColor":"#F2EEE4","primaryColor":"#1E3A5F","secondaryColor":"#E07A1F","textBox":"Welcome to the example organizer!",
-		"hotline":"+46700000000","website":"www.example.org","ads":false,
+		"hotline":"+46700000000","website":"www.example.org","ads":true,
+		"backgroundPicture":{"__type":"File","name":"'"$picture"'"},
 		"hasCalendar":true,"hasMessages":true,"hasCup":true,"hasSongbook":true,
 		"hasWebpage":true,"hasContacts":true,"hasUnions":true,"hasExtraInfo":true}}'
 )

@@ -21,6 +21,20 @@ psql_postgres() { runuser -u postgres -- psql -qtAc "$1"; }
 
 [ -d node_modules ] || npm ci --no-audit --no-fund --loglevel=error
 
+# A certificate for the TLS front, and a Java trust store (the JDK's plus it) for the tests.
+if [ ! -f tls/truststore.p12 ]; then
+	mkdir -p tls
+	openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=127.0.0.1 \
+		-addext subjectAltName=IP:127.0.0.1 -keyout tls/key.pem -out tls/cert.pem 2>/dev/null
+	keytool -importkeystore -noprompt -srckeystore "$(dirname "$(readlink -f "$(command -v java)")")/../lib/security/cacerts" \
+		-srcstorepass changeit -destkeystore tls/truststore.p12 -deststorepass changeit >/dev/null 2>&1
+	keytool -importcert -noprompt -alias solravia-local -file tls/cert.pem \
+		-keystore tls/truststore.p12 -storepass changeit >/dev/null 2>&1
+fi
+if ! curl -fs --cacert tls/cert.pem https://127.0.0.1:1443/parse/health >/dev/null 2>&1; then
+	setsid nohup node tls.js >tls.log 2>&1 </dev/null &
+fi
+
 health() { curl -fs http://127.0.0.1:1337/parse/health >/dev/null; }
 if ! health; then
 	setsid nohup node node_modules/parse-server/bin/parse-server config.json \

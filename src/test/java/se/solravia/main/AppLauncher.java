@@ -2,9 +2,12 @@ package se.solravia.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its users do (scripts/start.sh): the launcher activity Splash against the
- * running backend, then follows each screen it opens and prints its texts and list rows. The
- * system property "taps" (texts separated by "|") names the rows or buttons to tap in turn.
+ * running backend, then follows each screen it opens and prints its texts, list rows and the
+ * pictures its views show. The system property "taps" (texts separated by "|") names the rows or
+ * buttons to tap in turn.
  */
 public class AppLauncher extends AppTest {
 
@@ -57,6 +61,12 @@ public class AppLauncher extends AppTest {
                 return !loading(root);
             }
         });
+        final long loaded = System.currentTimeMillis();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > loaded + 1500; // for the pictures
+            }
+        });
         System.out.println("| screen " + screen.getClass().getSimpleName());
         List<String> lines = new ArrayList<String>();
         texts(root, lines, "|   ");
@@ -85,6 +95,12 @@ public class AppLauncher extends AppTest {
                 texts(adapter.getView(i, null, list), row, "");
                 if (!row.isEmpty()) lines.add(prefix + "row: " + join(row));
             }
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) view).getDrawable().getClass() != BitmapDrawable.class) {
+            // a picture Picasso loaded
+            Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            lines.add(prefix + view.getResources().getResourceEntryName(view.getId()) + ": picture "
+                    + picture.getWidth() + "x" + picture.getHeight());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) lines.add(prefix + text.toString().replace("\n", " / "));
