@@ -1,11 +1,14 @@
 package se.solravia.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,6 +38,12 @@ public class AppLauncher extends AppTest {
 
     @Test
     public void run() throws Exception {
+        // The device: a phone with Google Play Services that lets the app know its location.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity screen = Robolectric.buildActivity(Splash.class).setup().get();
         String taps = System.getProperty("taps", "");
         screen = follow(screen);
@@ -101,6 +111,8 @@ public class AppLauncher extends AppTest {
             Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
             lines.add(prefix + view.getResources().getResourceEntryName(view.getId()) + ": picture "
                     + picture.getWidth() + "x" + picture.getHeight());
+        } else if (view instanceof WebView) {
+            lines.add(prefix + "page " + ((WebView) view).getUrl());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) lines.add(prefix + text.toString().replace("\n", " / "));
@@ -130,7 +142,9 @@ public class AppLauncher extends AppTest {
         }
         if (text.equals(view.getContentDescription())
                 || view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            if (view.performClick()) return true;
+            // the touch goes to the view, or else to the nearest parent that takes clicks
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners()) return v.performClick();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
