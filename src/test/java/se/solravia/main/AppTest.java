@@ -2,6 +2,8 @@ package se.solravia.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.parse.Parse;
 
@@ -10,7 +12,9 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +78,21 @@ public abstract class AppTest {
         if (!user.has("name")) user.put("name", username);
         create("_User", user.toString());
         return username;
+    }
+
+    /** Switches the app's network off and returns the one it had. */
+    public static NetworkInfo goOffline() {
+        return useNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Gives the app this network and returns the one it had. */
+    public static NetworkInfo useNetwork(NetworkInfo network) {
+        ConnectivityManager connectivity =
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo had = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return had;
     }
 
     /** Idles the main looper until the condition holds, failing after 20 s. */

@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -23,7 +21,6 @@ import com.parse.ParseQuery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -196,9 +193,7 @@ public class CalendarJobsTest extends AppTest {
         toggle(online);
         await(() -> ParseQuery.getQuery("Event").fromLocalDatastore().count() == 2);
         event(user, "Unpinned", day(2, 10), "");
-        shadowOf(online.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        goOffline();
         Calendar offline = Robolectric.buildActivity(Calendar.class, online.getIntent()).setup().get();
         assertEquals("Coming", ((Event) rows(offline, 1).getItemAtPosition(0)).getTitle());
         toggle(offline);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,17 +165,12 @@ public class ContentJobsTest extends AppTest {
         post("Team", org, "\"teamname\":\"Pinned\",\"score\":1");
         post("Song", org, "\"songname\":\"Pinned\"");
         Bundle extras = ActivityHelper.bundleFromUser(fetch(org));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
 
-        shadowOf(connectivity).setActiveNetworkInfo(offline);
+        NetworkInfo online = goOffline();
         Messages unpinned = start(Messages.class, extras);
         assertTrue(rows(unpinned, R.id.messageList).isEmpty() && emptyShown(unpinned));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        useNetwork(online);
         rows(start(Messages.class, extras), R.id.messageList);
         rows(start(Cup.class, extras), R.id.teamList);
         rows(start(Songbook.class, extras), R.id.songList);
@@ -188,7 +181,7 @@ public class ContentJobsTest extends AppTest {
         post("Team", org, "\"teamname\":\"Later\",\"score\":2");
         post("Song", org, "\"songname\":\"Later\"");
 
-        shadowOf(connectivity).setActiveNetworkInfo(offline);
+        goOffline();
         List<String> messages = rows(start(Messages.class, extras), R.id.messageList, R.id.tvMessage);
         assertTrue(messages.contains("Pinned") && !messages.contains("Later"));
         assertEquals(Arrays.asList("Pinned"), rows(start(Cup.class, extras), R.id.teamList, R.id.tvTeamName));

@@ -1,13 +1,10 @@
 package se.solravia.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,7 +16,6 @@ import com.parse.ParseQuery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,9 +113,7 @@ public class InformationJobsTest extends AppTest {
         assertEquals(Arrays.asList("0701", "0702"), rows(list, R.id.tvPhone));
 
         await(() -> ParseQuery.getQuery(Contact.class).fromPin("contacts").count() == 2);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        goOffline();
         list = tap(information(org), R.id.informationList, 0).findViewById(R.id.contactList);
         assertEquals(Arrays.asList("Anna", "Bertil"), rows(list, R.id.tvName));
     }
