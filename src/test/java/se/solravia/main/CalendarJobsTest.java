@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -167,6 +169,12 @@ public class CalendarJobsTest extends AppTest {
         shadowOf(getApplication()).grantPermissions(asked);
         map.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("Marker: Hall (57.78, 14.16)\nCamera: 57.78, 14.16 zoom 17.0\nMy location: on", mapText(map));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(57.7);
+        here.setLongitude(14.1);
+        shadowOf(map.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        assertEquals("Camera: 57.7, 14.1 zoom 17.0\nMy location: on",
+                mapText(Robolectric.buildActivity(Map.class).setup().get()));
     }
 
     @Test
@@ -181,6 +189,7 @@ public class CalendarJobsTest extends AppTest {
         assertFalse(empty.isShown());
         assertEquals("Visa passerade evenemang", toggle(calendar));
         await(() -> empty.isShown());
+        assertEquals(0, ((ListView) calendar.findViewById(R.id.eventList)).getCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -108,6 +109,26 @@ public class OrganizerJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedStepShowsTheOrganizersAgain() throws Exception {
+        String u = organizer("", "{\"name\":\"0 refused\"}");
+        ProgramSelection selection = launch();
+        String allowed = request("GET", "schemas/_Installation", null).get("classLevelPermissions").toString();
+        request("PUT", "schemas/_Installation", "{\"classLevelPermissions\":"
+                + allowed.replace("\"create\":{\"*\":true}", "\"create\":{}").replace("\"update\":{\"*\":true}", "\"update\":{}") + "}");
+        try {
+            tap(selection, u);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Something went wrong, try again later".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            request("PUT", "schemas/_Installation", "{\"classLevelPermissions\":" + allowed + "}");
+        }
+        assertEquals(u, choose(selection, u).getIntent().getStringExtra("username"));
+    }
+
+    @Test
     public void resumeRebuildsTheMenuOnlyWhenTheServerCopyIsNewer() throws Exception {
         String u = organizer("", "{\"hasCup\":true}");
         ActivityController<HomeScreen> c = Robolectric.buildActivity(HomeScreen.class,
@@ -124,6 +145,14 @@ public class OrganizerJobsTest extends AppTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list).equals(Arrays.asList("Lagkampen"));
+            }
+        });
+        Bundle noDate = new Bundle();
+        noDate.putString("username", u);
+        final ListView built = home(noDate).findViewById(R.id.menuList);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(built).equals(Arrays.asList("Lagkampen"));
             }
         });
     }
@@ -208,6 +237,12 @@ public class OrganizerJobsTest extends AppTest {
     }
 
     private static HomeScreen choose(ProgramSelection selection, final String u) throws Exception {
+        tap(selection, u);
+        return next(selection);
+    }
+
+    /** Waits for u in the organizer list and taps it. */
+    private static void tap(ProgramSelection selection, final String u) throws Exception {
         final ListView list = selection.findViewById(R.id.organizerList);
         int position = await(new Callable<Integer>() {
             public Integer call() {
@@ -217,7 +252,6 @@ public class OrganizerJobsTest extends AppTest {
             }
         });
         list.performItemClick(null, position, 0);
-        return next(selection);
     }
 
     private static TextView box(HomeScreen home) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -287,6 +288,8 @@ public class Calendar extends Activity {
                             }
                         });
                     } else {
+                        // Drops the rows of a set shown before, such as the passed events.
+                        ((ListView) findViewById(R.id.eventList)).setAdapter(null);
                         final LinearLayout layoutEmpty = (LinearLayout) findViewById(R.id.layoutEmpty);
                         layoutEmpty.setVisibility(View.VISIBLE);
                     }
@@ -392,6 +395,10 @@ public class Calendar extends Activity {
                             }
                         });
                     }
+                } else {
+                    e.printStackTrace();
+                    Toast.makeText(Calendar.this, "N\u00e5got gick fel, f\u00f6rs\u00f6k igen senare",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

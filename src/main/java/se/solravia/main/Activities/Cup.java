@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -156,6 +157,8 @@ public class Cup extends Activity {
                     }
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(Cup.this, "N\u00e5got gick fel, f\u00f6rs\u00f6k igen senare",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -153,8 +153,8 @@ public class HomeScreen extends Activity {
 					public void handleUser(final User user, ParseException e) {
 						if (e == null) {
 							// The screen is rebuilt only when the server copy is newer than the
-							// "updatedAt" timestamp passed in the extras.
-							if (user.getUpdatedAt().after(date)) {
+							// "updatedAt" timestamp passed in the extras, or when none was passed.
+							if (date == null || user.getUpdatedAt().after(date)) {
 
 								// The old "organizer" pin is removed before the new user is
 								// pinned, so the label holds only this user. Each step runs only

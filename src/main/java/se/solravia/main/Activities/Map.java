@@ -25,8 +25,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import se.solravia.main.R;
 
 /**
- * Shows a marker at the place passed in the intent extras or, when the extras are empty, the
- * device's last known location. All map work waits for onMapReady.
+ * Shows a marker at the place passed in the intent extras or, when there are none or they are
+ * empty, the device's last known location. All map work waits for onMapReady.
  */
 public class Map extends FragmentActivity implements OnMapReadyCallback{
 
@@ -204,10 +204,10 @@ public class Map extends FragmentActivity implements OnMapReadyCallback{
 
         }
 
-        // Any non-empty extras are taken to hold "location", "latitude" and "longitude". The
+        // Any non-null, non-empty extras are taken to hold "location", "latitude" and "longitude". The
         // coordinates arrive as strings: Double.valueOf throws NullPointerException on a missing
         // one and NumberFormatException on non-numeric text.
-        if (!getIntent().getExtras().isEmpty()) {
+        if (getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
 
             Bundle extras = getIntent().getExtras();
             String address = extras.getString("location");

@@ -45,6 +45,11 @@ public class ProgramSelection extends Activity {
      */
     private AlertDialog errorDialog;
 
+    /**
+     * Kept in a field so a failed step can load the organizers again.
+     */
+    private OrganizerAdapter organizerAdapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +77,7 @@ public class ProgramSelection extends Activity {
 
         final ListView organizerList = (ListView) findViewById(R.id.organizerList);
 
-        final OrganizerAdapter organizerAdapter = new OrganizerAdapter(this, progressBar);
+        organizerAdapter = new OrganizerAdapter(this, progressBar);
 
         organizerList.setAdapter(organizerAdapter);
 
@@ -81,7 +86,8 @@ public class ProgramSelection extends Activity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 final User organizer = (User) parent.getItemAtPosition(position);
                 // The list is emptied and the progress bar shown at once, so no second organizer
-                // can be tapped while the background work runs.
+                // can be tapped while the background work runs. A failed step loads the list
+                // again, so the user can retry.
                 organizerAdapter.clear();
                 organizerAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
@@ -103,9 +109,9 @@ public class ProgramSelection extends Activity {
 
                                     try {
                                         // These unpins run synchronously inside the unsubscribe
-                                        // callback. If one throws, the rest are skipped and a
-                                        // toast is shown, yet the flow still goes on to unpin the
-                                        // organizer below.
+                                        // callback. If one throws, the rest are skipped, a toast
+                                        // is shown and the flow stops before the new organizer is
+                                        // pinned.
                                         Contact.unpinAll("contacts");
                                         Event.unpinAll("comingEvents");
                                         Event.unpinAll("passedEvents");
@@ -120,6 +126,8 @@ public class ProgramSelection extends Activity {
                                                 ProgramSelection.this
                                                 , "Something went wrong, try again later"
                                                 , Toast.LENGTH_SHORT).show();
+                                        organizerAdapter.loadObjects();
+                                        return;
                                     }
 
                                     // Only objects pinned under the "organizer" label are removed.
@@ -136,6 +144,7 @@ public class ProgramSelection extends Activity {
                                                         ProgramSelection.this
                                                         , "Something went wrong, try again later"
                                                         , Toast.LENGTH_SHORT).show();
+                                                organizerAdapter.loadObjects();
                                             }
                                         }
                                     });
@@ -145,6 +154,7 @@ public class ProgramSelection extends Activity {
                                             ProgramSelection.this
                                             , "Something went wrong, try again later"
                                             , Toast.LENGTH_SHORT).show();
+                                    organizerAdapter.loadObjects();
                                 }
                             }
                         });
@@ -200,6 +210,7 @@ public class ProgramSelection extends Activity {
                                                 ProgramSelection.this
                                                 , "Something went wrong, try again later"
                                                 , Toast.LENGTH_SHORT).show();
+                                        organizerAdapter.loadObjects();
                                     }
                                 }
                             });
@@ -210,6 +221,7 @@ public class ProgramSelection extends Activity {
                             ProgramSelection.this
                             , "Something went wrong, try again later"
                             , Toast.LENGTH_SHORT).show();
+                    organizerAdapter.loadObjects();
                 }
             }
         });

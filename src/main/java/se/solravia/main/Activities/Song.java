@@ -35,6 +35,7 @@ public class Song extends Activity {
             Intent intent = new Intent(this, ProgramSelection.class);
             intent.putExtra("error", true);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -79,8 +79,8 @@ public class Splash extends Activity {
      */
     public void checkForUpdates(User user) {
         // A one-element array lets the callbacks and the timeout Runnable share and change one
-        // flag, since captured locals must be final. Every path that opens the home screen from
-        // the query sets it to true, so the timeout can tell the check already finished.
+        // flag, since captured locals must be final. It is set as soon as the query returns, so the
+        // timeout can tell the check already finished, even while the repin still runs.
         final boolean[] updateChecked = new boolean[1];
         updateChecked[0] = false;
 
@@ -97,6 +97,7 @@ public class Splash extends Activity {
             }
 
             public void handleUser(final User fetchedUser, ParseException e) {
+                updateChecked[0] = true;
                 if (e == null) {
                     // Item found
                     // Compare UpdatedAt times

@@ -48,8 +48,8 @@ public class ExtraInfoAdapter extends ParseQueryAdapter implements
 				ParseQuery<ExtraInfo> query = ParseQuery.getQuery(ExtraInfo.class);
 				query.whereEqualTo("username",
 						settings.getString("username"));
-				query.orderByAscending("title");
 				query.orderByAscending("sortOrder");
+				query.addAscendingOrder("title");
 				if (!ActivityHelper.isOnline(context))
 					query.fromPin("extraInfos");
 				return query;

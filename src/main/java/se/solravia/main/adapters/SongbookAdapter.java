@@ -48,8 +48,8 @@ public class SongbookAdapter extends ParseQueryAdapter implements
 				ParseQuery<Song> query = ParseQuery.getQuery(Song.class);
 				query.whereEqualTo("username",
 						settings.getString("username"));
-				query.orderByAscending("songname");
 				query.orderByAscending("sortOrder");
+				query.addAscendingOrder("songname");
 				// Checked each time a query is built, so going offline switches the next load to
 				// the pinned copy.
 				if (!ActivityHelper.isOnline(context))

@@ -48,8 +48,8 @@ public class UnionsAdapter extends ParseQueryAdapter implements
 				ParseQuery<Union> query = ParseQuery.getQuery(Union.class);
 				query.whereEqualTo("username",
 						settings.getString("username"));
-				query.orderByAscending("title");
 				query.orderByAscending("sortOrder");
+				query.addAscendingOrder("title");
 				// Checked on every query build, so each load chooses network or pin independently.
 				if (!ActivityHelper.isOnline(context))
 					query.fromPin("unions");
