@@ -114,32 +114,27 @@ public class Splash extends Activity {
                                         @Override
                                         public void done(ParseException e) {
                                             if (e == null) {
-                                                updateChecked[0] = true;
                                                 openHomeScreen(fetchedUser);
                                             } else {
                                                 e.printStackTrace();
-                                                updateChecked[0] = true;
                                                 openHomeScreen(user);
                                             }
                                         }
                                     });
                                 } else {
                                     e.printStackTrace();
-                                    updateChecked[0] = true;
                                     openHomeScreen(user);
                                 }
                             }
                         });
                     } else {
                         // Updates not available, open with local copy
-                        updateChecked[0] = true;
                         openHomeScreen(user);
                     }
 
                 } else {
                     // Something else went wrong
                     e.printStackTrace();
-                    updateChecked[0] = true;
                     openHomeScreen(user);
                 }
             }
