@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import se.solravia.main.ActivityHelper;
 import se.solravia.main.CustomUI.BlurTransformation;
 import se.solravia.main.R;
-import se.solravia.main.adapters.MenuAdapter2;
+import se.solravia.main.adapters.InformationMenuAdapter;
 
 /**
  * Second-level menu for website, contacts, unions and extra info, plus text and call buttons for
@@ -165,7 +165,7 @@ public class Information extends Activity {
 		if (secondaryColor != null)
 			secondaryColorInt = Color.parseColor(secondaryColor);
 
-		MenuAdapter2 adapter = new MenuAdapter2(this, listContent, bundle);
+		InformationMenuAdapter adapter = new InformationMenuAdapter(this, listContent, bundle);
 
 		ListView listView = (ListView) findViewById(R.id.informationList);
 		listView.setAdapter(adapter);

@@ -17,13 +17,13 @@ import se.solravia.main.R;
 /**
  * Menu adapter whose rows all share one icon tint taken from the settings bundle.
  */
-public class MenuAdapter2 extends ArrayAdapter<String> {
+public class InformationMenuAdapter extends ArrayAdapter<String> {
 
 	private final Activity activity;
 	private final ArrayList<String> items;
 	private Bundle settings;
 
-	public MenuAdapter2(Activity activity, ArrayList<String> items, Bundle set) {
+	public InformationMenuAdapter(Activity activity, ArrayList<String> items, Bundle set) {
 		super(activity, R.layout.listview_menu_row, items);
 		this.activity = activity;
 		this.items = items;
