@@ -255,8 +255,7 @@ public class ProgramSelection extends Activity {
         final String contactsName = user.getCustomContactsName();
         final String unionsName = user.getCustomUnionsName();
         final String extraInfoName = user.getCustomExtraInfoName();
-        // Holds the username, not the object id.
-        final String objectId = user.getUsername();
+        final String username = user.getUsername();
         Date updatedAt = user.getUpdatedAt();
         final boolean ads = user.hasAds();
         final String hotline = user.getHotline();
@@ -269,7 +268,7 @@ public class ProgramSelection extends Activity {
         intent.putExtra("primaryColor", primaryColor);
         intent.putExtra("secondaryColor", secondaryColor);
         intent.putExtra("textBox", textBox);
-        intent.putExtra("username", objectId);
+        intent.putExtra("username", username);
         intent.putExtra("updatedAt", updatedAt);
         intent.putExtra("ads", ads);
         intent.putExtra("hotline", hotline);

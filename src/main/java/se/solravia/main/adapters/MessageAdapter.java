@@ -70,7 +70,7 @@ public class MessageAdapter extends ParseQueryAdapter implements
 
 	}
 
-	public View getMessageView(Message messages, View view, ViewGroup parent) {
+	public View getMessageView(Message message, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (view == null) {
 			viewHolder = new ViewHolder();
@@ -87,11 +87,10 @@ public class MessageAdapter extends ParseQueryAdapter implements
 		// Uses the default locale. A message created 5 March at 14:07 shows as "5 Mar  14:07" in
 		// an English locale, keeping the pattern's two spaces.
 		SimpleDateFormat df = new SimpleDateFormat("d MMM  HH:mm");
-		String createdAt = df.format(messages.getCreatedAt());
-		String message = messages.getMessage();
+		String createdAt = df.format(message.getCreatedAt());
 
 		viewHolder.createdAt.setText(createdAt);
-		viewHolder.message.setText(message);
+		viewHolder.message.setText(message.getMessage());
 
 		return view;
 	}

@@ -74,7 +74,7 @@ public class OrganizerAdapter extends ParseQueryAdapter implements
 	}
 
 	@Override
-	public void onLoaded(List<User> song, Exception e) {
+	public void onLoaded(List<User> organizers, Exception e) {
 		progressBar.setVisibility(View.GONE);
 
 		// Only failures get feedback. An empty result leaves the list blank with no empty view.
