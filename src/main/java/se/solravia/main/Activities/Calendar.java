@@ -372,7 +372,7 @@ public class Calendar extends Activity {
                         }
                         // addAll is only called on API level 11 and above; below that, items are
                         // added one at a time.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             adapter.addAll(list);
                         } else {
                             for (int i = 0; i < list.size(); i++) {

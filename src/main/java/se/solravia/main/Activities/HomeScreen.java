@@ -78,7 +78,7 @@ public class HomeScreen extends Activity {
 					final String evaluationUrl = evaluation;
 
 					// Kept in a field so onPause can dismiss it.
-					evaluationDialog = new AlertDialog.Builder(this).create();;
+					evaluationDialog = new AlertDialog.Builder(this).create();
 					evaluationDialog.setMessage("An evaluation of the app is available, do you want to do it now?");
 					evaluationDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Okay!",
 							new DialogInterface.OnClickListener() {
@@ -330,8 +330,8 @@ public class HomeScreen extends Activity {
 			listContent.add(getResources().getString(R.string.title_activity_information));
 
 		String secondaryColor = bundle.getString("secondaryColor");
-		// Opaque black (alpha ff, RGB 0) is used when no secondary colour is given.
-		int secondaryColorInt = 0xff000000;
+		// Black is used when no secondary colour is given.
+		int secondaryColorInt = Color.BLACK;
 		if (secondaryColor != null)
 			secondaryColorInt = Color.parseColor(secondaryColor);
 

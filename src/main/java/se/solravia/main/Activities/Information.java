@@ -161,7 +161,7 @@ public class Information extends Activity {
 				listContent.add(getResources().getString(R.string.title_activity_extra_infos));
 
 		String secondaryColor = bundle.getString("secondaryColor");
-		int secondaryColorInt = 0xff000000;
+		int secondaryColorInt = Color.BLACK;
 		if (secondaryColor != null)
 			secondaryColorInt = Color.parseColor(secondaryColor);
 

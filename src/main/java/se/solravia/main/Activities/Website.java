@@ -73,7 +73,7 @@ public class Website extends Activity  {
         webView.getSettings().setUseWideViewPort(true);
 
         // Hide zoom buttons
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             webView.getSettings().setDisplayZoomControls(false);
         }
 
