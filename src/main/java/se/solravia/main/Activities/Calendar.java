@@ -228,8 +228,7 @@ public class Calendar extends Activity {
                             event.setArchived(false);
 
                             if (i > 0) {
-                                final Event tempEvent = list.get(i - 1);
-                                String lastDate = tempEvent.getDateLabel();
+                                String lastDate = list.get(i - 1).getDateLabel();
 
                                 if (!event.getDateLabel().equalsIgnoreCase(lastDate)) {
                                     event.setSelected(true);
@@ -359,8 +358,7 @@ public class Calendar extends Activity {
                             event.setArchived(true);
 
                             if (i > 0) {
-                                final Event tempEvent = list.get(i - 1);
-                                String lastDate = tempEvent.getDateLabel();
+                                String lastDate = list.get(i - 1).getDateLabel();
 
                                 if (!event.getDateLabel().equalsIgnoreCase(lastDate)) {
                                     event.setSelected(true);

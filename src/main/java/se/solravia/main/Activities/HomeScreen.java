@@ -134,10 +134,9 @@ public class HomeScreen extends Activity {
 			Bundle extras = this.getIntent().getExtras();
 
 			String username = extras.getString("username");
-			Object updatedAt = extras.get("updatedAt");
 			// "updatedAt" must hold a Date if present; any other type makes this cast throw
 			// ClassCastException.
-			final Date date = updatedAt != null ? (Date) updatedAt : null;
+			final Date date = (Date) extras.get("updatedAt");
 
 			if (username != null) {
 

@@ -55,7 +55,6 @@ public class Union extends Activity {
 
         final String backgroundPicture = bundle.getString("backgroundPicture");
         String backgroundColor = bundle.getString("backgroundColor");
-        bundle.getString("primaryColor");
         String secondaryColor = bundle.getString("secondaryColor");
         String title = bundle.getString("title");
         final String website = bundle.getString("website");

@@ -54,8 +54,6 @@ public class Unions extends Activity {
         final ImageView unionsBackground = (ImageView) findViewById(R.id.unionsBackground);
         final String backgroundPicture = bundle.getString("backgroundPicture");
         String backgroundColor = bundle.getString("backgroundColor");
-        bundle.getString("primaryColor");
-        bundle.getString("secondaryColor");
         // An optional custom title. Without it, the activity name from the layout stays.
         String customUnionsName = bundle.getString("customUnionsName");
 

@@ -47,7 +47,6 @@ public class Website extends Activity  {
 
 
         // Get strings passed in the bundle
-        bundle.getString("primaryColor");
         final String secondaryColor = bundle.getString("secondaryColor");
         String website = bundle.getString("website");
 

@@ -83,8 +83,7 @@ public class ExtraInfoAdapter extends ParseQueryAdapter implements
 		String secondaryColor = settings.getString("secondaryColor");
 		viewHolder.title.setText(extraInfo.getTitle());
 		if (secondaryColor != null) {
-			int secondary_color = Color.parseColor(secondaryColor);
-			viewHolder.icon.setColorFilter(secondary_color, PorterDuff.Mode.MULTIPLY);
+			viewHolder.icon.setColorFilter(Color.parseColor(secondaryColor), PorterDuff.Mode.MULTIPLY);
 		} else {
 			viewHolder.icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		}

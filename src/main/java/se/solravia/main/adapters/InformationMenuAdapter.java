@@ -56,8 +56,7 @@ public class InformationMenuAdapter extends ArrayAdapter<String> {
 		if (secondaryColor != null) {
 			// Color.parseColor throws IllegalArgumentException on a malformed value, such as
 			// "FF8800" without the leading '#'.
-			int secondary_color = Color.parseColor(secondaryColor);
-			holder.icon.setColorFilter(secondary_color, PorterDuff.Mode.MULTIPLY);
+			holder.icon.setColorFilter(Color.parseColor(secondaryColor), PorterDuff.Mode.MULTIPLY);
 		} else {
 			holder.icon.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
 		}

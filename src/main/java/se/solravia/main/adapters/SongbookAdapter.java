@@ -93,8 +93,7 @@ public class SongbookAdapter extends ParseQueryAdapter implements
 		viewHolder.songText.setText(song.getText());
 		
 		if (secondaryColor != null) {
-			int secondary_color = Color.parseColor(secondaryColor);
-			viewHolder.icon.setColorFilter(secondary_color, PorterDuff.Mode.MULTIPLY);
+			viewHolder.icon.setColorFilter(Color.parseColor(secondaryColor), PorterDuff.Mode.MULTIPLY);
 		} else {
 			viewHolder.icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		}

@@ -86,8 +86,7 @@ public class UnionsAdapter extends ParseQueryAdapter implements
 		String secondaryColor = settings.getString("secondaryColor");
 		viewHolder.title.setText(union.getTitle());
 		if (secondaryColor != null) {
-			int secondary_color = Color.parseColor(secondaryColor);
-			viewHolder.icon.setColorFilter(secondary_color, PorterDuff.Mode.MULTIPLY);
+			viewHolder.icon.setColorFilter(Color.parseColor(secondaryColor), PorterDuff.Mode.MULTIPLY);
 		} else {
 			viewHolder.icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		}

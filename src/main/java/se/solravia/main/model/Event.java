@@ -29,8 +29,7 @@ public class Event extends ParseObject {
         // Throws if dateTime is unset.
         String formatted = sdf.format(getDate("dateTime"));
         // Capitalizes the first letter, since some locales give lowercase day names.
-        String output = formatted.substring(0, 1).toUpperCase() + formatted.substring(1);
-        return output;
+        return formatted.substring(0, 1).toUpperCase() + formatted.substring(1);
     }
 
     public String getStartTime() {
