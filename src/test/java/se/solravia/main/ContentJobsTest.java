@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: Messages, Cup, Songbook and Song against the backend. */
+/** Messages, Cup, Songbook and Song against the backend. */
 public class ContentJobsTest extends AppTest {
 
     private static JSONObject post(String className, String username, String fields) throws Exception {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-16: the ad banner and the theme of the screens. */
+/** The ad banner and the theme of the screens. */
 public class ThemeAdsTest extends AppTest {
 
     /** A 64x8 grey PNG, black on the left half, white on the right: a sharp edge. */

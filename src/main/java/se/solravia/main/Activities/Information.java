@@ -181,7 +181,7 @@ public class Information extends Activity {
 				if (item.equals(getResources().getString(R.string.title_activity_website)) || item.equals(customWebpageName))
 					intent = new Intent(Information.this, Website.class);
 				else if (item.equals(getResources().getString(R.string.title_activity_contacts)) || item.equals(customContactsName))
-					intent = new Intent(Information.this, se.solravia.main.Activities.Contacts.class);
+					intent = new Intent(Information.this, Contacts.class);
 				else if (item.equals(getResources().getString(R.string.title_activity_unions)) || item.equals(customUnionsName))
 					intent = new Intent(Information.this, Unions.class);
 				else if (item.equals(getResources().getString(R.string.title_activity_extra_infos)) || item.equals(customExtraInfoName))
